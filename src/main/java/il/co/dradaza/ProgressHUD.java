@@ -1,0 +1,156 @@
+package il.co.dradaza;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class ProgressHUD extends CordovaPlugin {
+    public  int       confirmResult = -1;
+    private static final String LOG_TAG = "ProgressHUD";
+  private int _progress;
+    public boolean execute (final String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
+        // When the activity is closing, every action is acknowledged as handled without touching
+        // the UI.
+        if (cordova.getActivity().isFinishing()) {
+            return  true;
+            }
+        if (action.equals("show")) {
+
+            progressStart("","");          
+            progressValue(0);
+            // The argument is a duration in seconds; the counter climbs from 0 to 100 over about
+            // that long.
+            startProcess (args.getInt(0));
+        }
+        
+        else if (action.equals("hide")) { 
+           progressStop();         
+        } 
+        else if (action.equals("setValue")) {     
+            progressValue(args.getInt(0));
+        } 
+        else return false;
+  
+        // Success is sent as soon as the work is posted to the UI thread, before it has run.
+        callbackContext.success();
+        return true;
+    }
+    private void startProcess (final int seconds) 
+   {
+        _progress = 0;         
+             new Thread() {
+        					public void run() {
+                                // Sleep per step in ms: 100 steps of seconds*10 ms take about
+                                // seconds in total, e.g. 5 gives 50 ms steps and 5 s.
+                                int sed = seconds * 10;
+        						while (true) {
+        							try {Thread.sleep( sed );
+        							}
+        							catch (Exception e) {}
+									
+                // Stops at 100% or once progressStop has cleared the dialog.
+                if ( _progress >= 100 || progressFizDialog == null) {
+                    return;
+                                }
+									_progress++;                              
+									progressValue(_progress);
+        						}
+        					}
+        				}.start();
+    }
+
+    protected ProgressActivity progressFizDialog = null;
+
+    // Shows the progress dialog
+    public synchronized void progressStart(final String title, final String message) {
+        cordova.getActivity().runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                progressFizDialog = createFizProgress(cordova);
+
+                progressFizDialog.getWindow().setBackgroundDrawable(null);
+                // don't dim the activity behind the dialog
+                progressFizDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                progressFizDialog.show();
+
+
+            }
+        });
+    }
+	
+    public synchronized void progressValue(final int value) {
+        cordova.getActivity().runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                // The dialog may already be hidden when a queued update runs.
+                if (progressFizDialog != null) {
+                  progressFizDialog.setProgres( value );
+                }
+           }
+        });
+    }
+	
+    // Hides the progress dialog
+    // Inconsequential if there is no active dialog
+    public synchronized void progressStop() {
+        cordova.getActivity().runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+              if (progressFizDialog != null) {
+                progressFizDialog.hide();
+                // Clearing the field also ends the counting thread on its next step.
+                progressFizDialog = null;  
+              }
+            }
+        });
+    }
+	
+	
+    private ProgressActivity createFizProgress( CordovaInterface cordova) {
+           return new ProgressActivity(cordova.getActivity());
+    }
+
+	
+    public class ProgressActivity extends Dialog {
+
+      private  TextView txt ;
+      private  Activity parent;
+
+
+      public ProgressActivity(Activity context) {
+            super (context);
+            parent = context;
+
+       }
+
+        @Override
+       protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            LinearLayout fizz = new LinearLayout(parent, null);
+            txt = new TextView(this.getContext());
+            txt.setTextSize(32);
+            setContentView(txt);
+       }
+       /**
+        * Shows e.g. 42 as " 42% ".
+        */
+       public void setProgres(final int pct) {
+         String s = " "+pct+"% "; 
+         txt.setText(s);
+       }
+     }
+}
