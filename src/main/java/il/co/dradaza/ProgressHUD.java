@@ -45,10 +45,11 @@ public class ProgressHUD extends CordovaPlugin {
         callbackContext.success();
         return true;
     }
-    private void startProcess (final int seconds) 
+    private Thread _counter;
+    private synchronized void startProcess (final int seconds) 
    {
         _progress = 0;         
-             new Thread() {
+             _counter = new Thread() {
         					public void run() {
                                 // Sleep per step in ms: 100 steps of seconds*10 ms take about
                                 // seconds in total, e.g. 5 gives 50 ms steps and 5 s.
@@ -58,25 +59,33 @@ public class ProgressHUD extends CordovaPlugin {
         							}
         							catch (Exception e) {}
 									
-                // Stops at 100% or once progressStop has cleared the dialog.
-                if ( _progress >= 100 || progressFizDialog == null) {
+              synchronized (ProgressHUD.this) {
+                // Stops at 100%, once progressStop has cleared the dialog or once a later show
+                // has begun.
+                if ( _progress >= 100 || progressFizDialog == null || _counter != this) {
                     return;
                                 }
 									_progress++;                              
 									progressValue(_progress);
+              }
         						}
         					}
-        				}.start();
+        				};
+             _counter.start();
     }
 
-    protected ProgressActivity progressFizDialog = null;
+    protected volatile ProgressActivity progressFizDialog = null;
 
     // Shows the progress dialog
     public synchronized void progressStart(final String title, final String message) {
+        _counter = null;
         cordova.getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
+                if (progressFizDialog != null) {
+                  progressFizDialog.dismiss();
+                }
                 progressFizDialog = createFizProgress(cordova);
 
                 progressFizDialog.getWindow().setBackgroundDrawable(null);
@@ -110,7 +119,7 @@ public class ProgressHUD extends CordovaPlugin {
             @Override
             public void run() {
               if (progressFizDialog != null) {
-                progressFizDialog.hide();
+                progressFizDialog.dismiss();
                 // Clearing the field also ends the counting thread on its next step.
                 progressFizDialog = null;  
               }

@@ -13,6 +13,8 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.util.concurrent.Executors;
+
 import org.apache.cordova.ExposedJsApi;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +70,19 @@ public class PluginsTest {
         assertEquals(" 42% ", shown());
         exec("ProgressHUD", "hide", "[]");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().getWindow().getDecorView().isAttachedToWindow());
+    }
+
+    @Test
+    public void progressHudShowTwice() throws Exception {
+        exec("ProgressHUD", "show", "[1]");
+        Dialog first = ShadowDialog.getLatestDialog();
+        Executors.newSingleThreadExecutor().submit(() -> exec("ProgressHUD", "show", "[100]")).get();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isShowing());
+        assertEquals(" 0% ", shown());
+        exec("ProgressHUD", "hide", "[]");
     }
 
     @Test
