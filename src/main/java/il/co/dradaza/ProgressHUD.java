@@ -79,13 +79,11 @@ public class ProgressHUD extends CordovaPlugin {
     // Shows the progress dialog
     public synchronized void progressStart(final String title, final String message) {
         _counter = null;
+        progressStop();
         cordova.getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                if (progressFizDialog != null) {
-                  progressFizDialog.dismiss();
-                }
                 progressFizDialog = createFizProgress(cordova);
 
                 progressFizDialog.getWindow().setBackgroundDrawable(null);
