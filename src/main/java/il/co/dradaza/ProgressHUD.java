@@ -62,7 +62,7 @@ public class ProgressHUD extends CordovaPlugin {
               synchronized (ProgressHUD.this) {
                 // Stops at 100%, once progressStop has cleared the dialog or once a later show
                 // has begun.
-                if ( _progress >= 100 || progressFizDialog == null || _counter != this) {
+                if ( _progress >= 100 || progressDialog == null || _counter != this) {
                     return;
                                 }
 									_progress++;                              
@@ -74,7 +74,7 @@ public class ProgressHUD extends CordovaPlugin {
              _counter.start();
     }
 
-    protected volatile ProgressActivity progressFizDialog = null;
+    protected volatile ProgressActivity progressDialog = null;
 
     // Shows the progress dialog
     public synchronized void progressStart(final String title, final String message) {
@@ -84,12 +84,12 @@ public class ProgressHUD extends CordovaPlugin {
 
             @Override
             public void run() {
-                progressFizDialog = createFizProgress(cordova);
+                progressDialog = createProgressDialog(cordova);
 
-                progressFizDialog.getWindow().setBackgroundDrawable(null);
+                progressDialog.getWindow().setBackgroundDrawable(null);
                 // don't dim the activity behind the dialog
-                progressFizDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                progressFizDialog.show();
+                progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                progressDialog.show();
 
 
             }
@@ -102,8 +102,8 @@ public class ProgressHUD extends CordovaPlugin {
             @Override
             public void run() {
                 // The dialog may already be hidden when a queued update runs.
-                if (progressFizDialog != null) {
-                  progressFizDialog.setProgres( value );
+                if (progressDialog != null) {
+                  progressDialog.setProgres( value );
                 }
            }
         });
@@ -116,17 +116,17 @@ public class ProgressHUD extends CordovaPlugin {
 
             @Override
             public void run() {
-              if (progressFizDialog != null) {
-                progressFizDialog.dismiss();
+              if (progressDialog != null) {
+                progressDialog.dismiss();
                 // Clearing the field also ends the counting thread on its next step.
-                progressFizDialog = null;  
+                progressDialog = null;  
               }
             }
         });
     }
 	
 	
-    private ProgressActivity createFizProgress( CordovaInterface cordova) {
+    private ProgressActivity createProgressDialog( CordovaInterface cordova) {
            return new ProgressActivity(cordova.getActivity());
     }
 
