@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.apache.cordova.CallbackContext;
@@ -134,12 +133,10 @@ public class ProgressHUD extends CordovaPlugin {
     public class ProgressActivity extends Dialog {
 
       private  TextView txt ;
-      private  Activity parent;
 
 
       public ProgressActivity(Activity context) {
             super (context);
-            parent = context;
 
        }
 
@@ -147,7 +144,6 @@ public class ProgressHUD extends CordovaPlugin {
        protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
-            LinearLayout fizz = new LinearLayout(parent, null);
             txt = new TextView(this.getContext());
             txt.setTextSize(32);
             setContentView(txt);
