@@ -52,9 +52,9 @@ public class ProgressHUD extends CordovaPlugin {
         					public void run() {
                                 // Sleep per step in ms: 100 steps of seconds*10 ms take about
                                 // seconds in total, e.g. 5 gives 50 ms steps and 5 s.
-                                int sed = seconds * 10;
+                                int stepMillis = seconds * 10;
         						while (true) {
-        							try {Thread.sleep( sed );
+        							try {Thread.sleep( stepMillis );
         							}
         							catch (Exception e) {}
 									
@@ -102,7 +102,7 @@ public class ProgressHUD extends CordovaPlugin {
             public void run() {
                 // The dialog may already be hidden when a queued update runs.
                 if (progressDialog != null) {
-                  progressDialog.setProgres( value );
+                  progressDialog.setProgress( value );
                 }
            }
         });
@@ -151,7 +151,7 @@ public class ProgressHUD extends CordovaPlugin {
        /**
         * Shows e.g. 42 as " 42% ".
         */
-       public void setProgres(final int pct) {
+       public void setProgress(final int pct) {
          String s = " "+pct+"% "; 
          txt.setText(s);
        }
