@@ -152,8 +152,7 @@ public class ProgressHUD extends CordovaPlugin {
         * Shows e.g. 42 as " 42% ".
         */
        public void setProgress(final int pct) {
-         String s = " "+pct+"% "; 
-         txt.setText(s);
+         txt.setText(" "+pct+"% ");
        }
      }
 }
