@@ -11,7 +11,7 @@ public class AppSettings extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext)throws JSONException {
 
-        JSONObject returnArray = new JSONObject();
+        JSONObject result = new JSONObject();
 
         if( action.equals( "get" ) ) {
 
@@ -25,10 +25,10 @@ public class AppSettings extends CordovaPlugin {
                     String value = preferences.getString(key, null);
 
                     if(value!=null) {
-                        returnArray.put(key, value);
+                        result.put(key, value);
                     }
                 }       
-                callbackContext.success(returnArray);
+                callbackContext.success(result);
             }
             catch( Exception e ) {
                 // Any failure reading the arguments or preferences is reported as error code 0.
